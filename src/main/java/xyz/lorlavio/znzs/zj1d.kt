@@ -1,0 +1,15 @@
+package xyz.lorlavio.znzs
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Shows the zj1d layout and does no other setup.
+ */
+class zj1d : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.zj1d)
+    }
+}
