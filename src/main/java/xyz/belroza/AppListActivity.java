@@ -11,7 +11,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import xyz.lorlavio.znzs.util.AppInfoUtils;
-import xyz.lorlavio.znzs.util.ConfigUtils;
+import xyz.lorlavio.znzs.util.ConfigTool;
 
 public class AppListActivity extends AppCompatActivity {
 
@@ -93,7 +93,7 @@ public class AppListActivity extends AppCompatActivity {
                 }
             }
 
-            ConfigUtils.实例().写("应用列表", mainApp.应用列表);
+            ConfigTool.实例().写("应用列表", mainApp.应用列表);
         });
 
 

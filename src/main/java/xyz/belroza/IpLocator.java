@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import okhttp3.Response;
 
-import xyz.lorlavio.znzs.http.HttpClient;
+import xyz.lorlavio.znzs.http.Network;
 import xyz.lorlavio.znzs.util.ToolUtils;
 
 /**
@@ -27,7 +27,7 @@ public class IpLocator {
                 super.run();
 
                 try {
-                    Response z = HttpClient.实例().同步访问("https://www.ip.cn/api/index?ip=&type=0");
+                    Response z = Network.实例().同步访问("https://www.ip.cn/api/index?ip=&type=0");
                     String address = ToolUtils.取文本中间(z.body().string(), "\"address\":\"", "\",\"ip\"");
                     // Runs of whitespace become one space so the split gives one entry per address
                     // part.

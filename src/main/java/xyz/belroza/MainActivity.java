@@ -28,9 +28,11 @@ import java.util.List;
 import java.util.Set;
 
 import xyz.lorlavio.znzs.util.BaiduOnlineTts;
-import xyz.lorlavio.znzs.util.ConfigUtils;
+import xyz.lorlavio.znzs.BbSettingsActivity;
+import xyz.lorlavio.znzs.util.ConfigTool;
 import xyz.lorlavio.znzs.util.ToolUtils;
 import xyz.lorlavio.znzs.widget.DualSlider;
+import xyz.lorlavio.znzs.zj1d;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -86,8 +88,8 @@ public class MainActivity extends AppCompatActivity {
         // Each slider change saves both ends and shows them at once, so the label always matches
         // the stored range.
         timeRangeBar.设置数据(hours, (leftPostion, rightPostion) -> {
-            ConfigUtils.实例().写("起点", leftPostion);
-            ConfigUtils.实例().写("终点", rightPostion);
+            ConfigTool.实例().写("起点", leftPostion);
+            ConfigTool.实例().写("终点", rightPostion);
             mainApp.起点 = leftPostion;
             mainApp.终点 = rightPostion;
             effectiveRangeText.setText(mainApp.起点 + "点~" + mainApp.终点 + "点" + (mainApp.反向 ? "失效" : "生效"));
@@ -97,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         reverse.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mainApp.反向 = isChecked;
             effectiveRangeText.setText(mainApp.起点 + "点~" + mainApp.终点 + "点" + (mainApp.反向 ? "失效" : "生效"));
-            ConfigUtils.实例().写("反向", isChecked);
+            ConfigTool.实例().写("反向", isChecked);
         });
         reverse.setChecked(mainApp.反向);
         // Sets the label even when restoring 反向 did not change the checkbox and so did not run its
@@ -122,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 mainApp.播放音量 = i;
-                ConfigUtils.实例().写("播放音量", i);
+                ConfigTool.实例().写("播放音量", i);
                 volumeText.setText(String.valueOf(i));
             }
 
@@ -143,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 mainApp.语速 = i;
-                ConfigUtils.实例().写("语速", i);
+                ConfigTool.实例().写("语速", i);
                 speedText.setText(String.valueOf(i));
             }
 
@@ -183,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
                 // The same index reads both 发音人名称 and 发音人代码, so the code array must be at least as
                 // long as the name array.
                 Log.e(TAG, "onItemSelected: " + i + BaiduOnlineTts.发音人名称[i] + BaiduOnlineTts.发音人代码[i]);
-                ConfigUtils.实例().写("发音人", i);
+                ConfigTool.实例().写("发音人", i);
                 mainApp.发音人 = i;
             }
 
@@ -194,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         headsetSwitch.setOnCheckedChangeListener((b, i) -> {
-            ConfigUtils.实例().写("耳机", i);
+            ConfigTool.实例().写("耳机", i);
             mainApp.耳机 = i;
         });
 
@@ -203,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
             // synthesis is on.
             speedBar.setEnabled(!i);
             speaker.setEnabled(!i);
-            ConfigUtils.实例().写("本地", i);
+            ConfigTool.实例().写("本地", i);
             mainApp.本地 = i;
         });
 
@@ -216,12 +218,12 @@ public class MainActivity extends AppCompatActivity {
                     //无权限 去开启
                     startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                 } else {
-                    ConfigUtils.实例().写("开启", true);
+                    ConfigTool.实例().写("开启", true);
                     mainApp.开启 = true;
                     listenSwitch.setChecked(true);
                 }
             } else {
-                ConfigUtils.实例().写("开启", false);
+                ConfigTool.实例().写("开启", false);
                 mainApp.开启 = false;
             }
 
@@ -293,11 +295,11 @@ public class MainActivity extends AppCompatActivity {
         if (listenSwitch.isChecked()) {
             if (!已授权) {
                 Toast.makeText(getApplicationContext(), "未开启监听权限", Toast.LENGTH_SHORT).show();
-                ConfigUtils.实例().写("开启", false);
+                ConfigTool.实例().写("开启", false);
                 mainApp.开启 = false;
             }
             listenSwitch.setChecked(已授权);
-            ConfigUtils.实例().写("开启", 已授权);
+            ConfigTool.实例().写("开启", 已授权);
             mainApp.开启 = 已授权;
         }
     }

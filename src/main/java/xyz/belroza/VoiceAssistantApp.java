@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.hjq.toast.ToastUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -42,7 +43,6 @@ import xyz.lorlavio.znzs.http.download.DownloadManager;
 import xyz.lorlavio.znzs.http.Network;
 import xyz.lorlavio.znzs.u4e07u5e74u5386.TimeBean;
 import xyz.lorlavio.znzs.calendar.PerpetualCalendar;
-import xyz.lorlavio.znzs.util.OnlineTts;
 import xyz.lorlavio.znzs.util.WeatherInfo;
 import xyz.lorlavio.znzs.util.AppInfo;
 import xyz.lorlavio.znzs.util.LocalTts;
@@ -73,13 +73,13 @@ public class VoiceAssistantApp extends Application implements MediaPlayer.OnComp
     public String 网址 = "[a-zA-z0-9:.]+/[/\\w\\-_=\\.%\\?\\&\"\\{\\}'\\/]+";
     public List<AppInfo> 应用列表 = new ArrayList<>();
     boolean 可播放 = true;
-    boolean 半点bb;
-    boolean 整点bb;
-    boolean 时辰bb;
-    boolean 整点bb未来一小时天气预报;
-    boolean 断开充电器试bb剩余电量;
-    boolean 每天第一次断开充电器bb全天天气预报;
-    boolean 连接WiFi时bbWiFi名称;
+    public boolean 半点bb;
+    public boolean 整点bb;
+    public boolean 时辰bb;
+    public boolean 整点bb未来一小时天气预报;
+    public boolean 断开充电器试bb剩余电量;
+    public boolean 每天第一次断开充电器bb全天天气预报;
+    public boolean 连接WiFi时bbWiFi名称;
     //当前日期
     int 当前日期;
     //当前音量
@@ -186,6 +186,7 @@ public class VoiceAssistantApp extends Application implements MediaPlayer.OnComp
         super.onCreate();
         //初始化
         ConfigTool.实例().初始化(getApplicationContext());
+        ToastUtils.init(this);
         Log.d(TAG, "onCreate: ");
         DownloadConfiguration downloadConfiguration = new DownloadConfiguration.Builder(getApplicationContext())
                 .setCacheDir(getExternalCacheDir())
@@ -389,7 +390,7 @@ public class VoiceAssistantApp extends Application implements MediaPlayer.OnComp
     //region 百度语音合成回调接口
     @Override
     public void 初始化回调(boolean 初始化结果) {
-        OnlineTts.已初始化 = 初始化结果;
+        BaiduOnlineTts.已初始化 = 初始化结果;
         if (!初始化结果) {
             // Retries online TTS initialization every 5 seconds on a background thread until the
             // callback reports success.

@@ -21,12 +21,14 @@ import java.io.IOException
 
 import okhttp3.Response
 
-import xyz.lorlavio.znzs.http.网络
-import xyz.lorlavio.znzs.工具.配置工具
-import xyz.lorlavio.znzs.工具.腾讯天气接口
-import xyz.lorlavio.znzs.工具.天气信息
+import xyz.belroza.R
+import xyz.belroza.VoiceAssistantApp as 主程序
+import xyz.lorlavio.znzs.http.Network as 网络
+import xyz.lorlavio.znzs.util.ConfigTool as 配置工具
+import xyz.lorlavio.znzs.util.TencentWeatherApi as 腾讯天气接口
+import xyz.lorlavio.znzs.util.WeatherInfo as 天气信息
 
-class BB机设置 : AppCompatActivity() {
+class BbSettingsActivity : AppCompatActivity() {
 
 
     lateinit var 主程序z: 主程序
@@ -160,10 +162,10 @@ class BB机设置 : AppCompatActivity() {
     }
 
     private fun 测试天气() {
-        网络.实例().访问(腾讯天气接口.查询小时天气地址(主程序z.省, 主程序z.市, 主程序z.区), object : 网络.回调 {
+        网络.实例().访问(腾讯天气接口.查询小时天气地址(主程序z.省, 主程序z.市, 主程序z.区), object : 网络.Callback {
             override fun 成功(response: Response) {
                 try {
-                    var 天气信息: 天气信息 = Gson().fromJson(response.body?.string(), xyz.lorlavio.znzs.工具.天气信息::class.java)
+                    var 天气信息: 天气信息 = Gson().fromJson(response.body?.string(), 天气信息::class.java)
                     // Hour entries "1" and "2" are compared; a missing entry makes the !! below
                     // throw, which the catch swallows.
                     var 当前天气 = 天气信息.data.forecastHour.get("1")
@@ -189,7 +191,7 @@ class BB机设置 : AppCompatActivity() {
     }
 
     fun 定位() {
-        网络.实例().访问("https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_TENCENT_MAP_KEY", object : 网络.回调 {
+        网络.实例().访问("https://apis.map.qq.com/ws/location/v1/ip?key=YOUR_TENCENT_MAP_KEY", object : 网络.Callback {
             override fun 成功(response: Response) {
                 try {
                     var str = response.body?.string()

@@ -2,6 +2,7 @@ package xyz.lorlavio.znzs
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import xyz.belroza.R
 
 /**
  * Shows the zj1d layout and does no other setup.
