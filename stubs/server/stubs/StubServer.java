@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
@@ -37,6 +40,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import static java.nio.charset.StandardCharsets.US_ASCII;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
@@ -100,12 +104,14 @@ public class StubServer {
         HTTPS_HOSTS.forEach(host -> san.add("dns:" + host));
         try {
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=stub", "-ext", san.toString(), "-keystore", server.toString(),
+                    "-dname", "CN=stub", "-ext", san.toString(), "-storetype", "JKS", "-keystore", server.toString(),
                     "-storepass", PASS, "-keypass", PASS);
             keytool("-exportcert", "-alias", "stub", "-keystore", server.toString(), "-storepass", PASS,
                     "-file", cer.toString());
+            // JKS, not keytool's default PKCS12: the app's JVM names the trust store without a password,
+            // and a PKCS12 store's certificates cannot be read without one.
             keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cer.toString(),
-                    "-keystore", trust.toString(), "-storepass", PASS);
+                    "-storetype", "JKS", "-keystore", trust.toString(), "-storepass", PASS);
         } catch (IOException e) {
             Files.deleteIfExists(server);
             throw e;
@@ -113,13 +119,23 @@ public class StubServer {
     }
 
     static void keytool(String... args) throws IOException {
-        List<String> command = new ArrayList<>();
-        command.add(System.getProperty("java.home") + "/bin/keytool");
-        command.addAll(Arrays.asList(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), UTF_8);
-        if (waitFor(process) != 0) {
-            throw new IOException("keytool " + args[0] + " failed: " + output);
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool"));
+        command.addAll(List.of(args));
+        run(new ProcessBuilder(command).redirectErrorStream(true));
+    }
+
+    /** Runs a process to its end and gives its output; a non-zero exit is an IOException. */
+    static byte[] run(ProcessBuilder builder) throws IOException {
+        Process process = builder.start();
+        byte[] output = process.getInputStream().readAllBytes();
+        try {
+            if (process.waitFor() != 0) {
+                throw new IOException(String.join(" ", builder.command()) + " failed: " + new String(output, UTF_8));
+            }
+            return output;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("interrupted while waiting for " + builder.command().get(0), e);
         }
     }
 
@@ -135,7 +151,7 @@ public class StubServer {
     static void handle(HttpExchange ex) {
         try {
             String host = ex.getRequestHeaders().getFirst("Host");
-            host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             Map<String, String> q = params(ex);
             long now = System.currentTimeMillis();
             switch (host + ex.getRequestURI().getPath()) {
@@ -202,7 +218,7 @@ public class StubServer {
     }
 
     /** Speaks tex with espeak-ng; spd 0..15 maps to 80..380 words a minute. */
-    static void speech(HttpExchange ex, Map<String, String> q) throws IOException, InterruptedException {
+    static void speech(HttpExchange ex, Map<String, String> q) throws IOException {
         String text = q.get("tex");
         String missing = isEmpty(text) ? "tex" : isEmpty(q.get("tok")) ? "tok" : null;
         if (missing != null) {
@@ -216,22 +232,19 @@ public class StubServer {
         } catch (NumberFormatException e) {
             // Absent or not a number: keep the default.
         }
-        Process process = new ProcessBuilder("espeak-ng", "-v", "cmn", "-s", String.valueOf(80 + speed * 20), "--stdout")
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         // The text goes in on stdin, so no locale mangles it and a leading '-' is not read as an option.
-        Thread feeder = new Thread(() -> {
-            try (OutputStream in = process.getOutputStream()) {
-                in.write(text.getBytes(UTF_8));
-            } catch (IOException ignored) {
-                // espeak-ng ended early; its exit code tells.
-            }
-        });
-        feeder.start();
-        byte[] wav = process.getInputStream().readAllBytes();
-        feeder.join();
-        if (process.waitFor() != 0 || wav.length == 0) {
-            send(ex, 500, JSON, "{\"err_no\":502,\"err_msg\":\"synthesis failed\",\"sn\":\"" + UUID.randomUUID() + "\",\"idx\":1}");
-            return;
+        Path input = Files.writeString(Files.createTempFile("tex", ".txt"), text, UTF_8);
+        byte[] wav;
+        try {
+            wav = run(new ProcessBuilder("espeak-ng", "-v", "cmn", "-s", String.valueOf(80 + speed * 20), "--stdout")
+                    .redirectInput(input.toFile()).redirectError(ProcessBuilder.Redirect.INHERIT));
+        } finally {
+            Files.deleteIfExists(input);
+        }
+        // Writing to a pipe, espeak-ng cannot know the length and leaves huge sizes in the header.
+        if (wav.length >= 44 && new String(wav, 36, 4, US_ASCII).equals("data")) {
+            ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+            header.putInt(4, wav.length - 8).putInt(40, wav.length - 44);
         }
         send(ex, 200, "audio/wav", wav);
     }
@@ -305,35 +318,20 @@ public class StubServer {
 
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // No kept-alive connections: a test that routes a host through a proxy gets a new one.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
     }
 
+    /** A JSON string; the values come from single lines of the data files, so no control characters. */
     static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            switch (c) {
-                case '"', '\\' -> out.append('\\').append(c);
-                case '\n' -> out.append("\\n");
-                case '\t' -> out.append("\\t");
-                default -> out.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-            }
-        }
-        return out.append('"').toString();
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
-    }
-
-    static int waitFor(Process process) throws IOException {
-        try {
-            return process.waitFor();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IOException("interrupted while waiting for " + process.info().command().orElse("a process"), e);
-        }
     }
 }
