@@ -17,12 +17,16 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -83,7 +87,7 @@ public abstract class AppTest {
      * A proxy for http and https (a tunnel with the stand-ins' certificate), for answers a test
      * chooses.
      */
-    static MockWebServer proxy(Dispatcher dispatcher) throws Exception {
+    static MockWebServer proxy(Function<RecordedRequest, MockResponse> answer) throws Exception {
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream("target/stubs/server.jks")) {
             keys.load(in, "changeit".toCharArray());
@@ -94,7 +98,17 @@ public abstract class AppTest {
         tls.init(factory.getKeyManagers(), null, null);
         MockWebServer server = new MockWebServer();
         server.useHttps(tls.getSocketFactory(), true);
-        server.setDispatcher(dispatcher);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return "CONNECT".equals(request.getMethod()) ? peek() : answer.apply(request);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        });
         server.start();
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", server.getHostName());

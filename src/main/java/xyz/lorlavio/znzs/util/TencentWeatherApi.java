@@ -10,7 +10,7 @@ public class TencentWeatherApi {
      * Today's forecast (and the days around it) with the life indices.
      */
     public static String 查询天气地址(String 省, String 市, String 区) {
-        return 接口 + "forecast_24h|index" + 地区(省, 市, 区);
+        return 接口 + "forecast_24h%7Cindex" + 地区(省, 市, 区);
     }
 
     /**
