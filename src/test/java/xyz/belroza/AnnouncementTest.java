@@ -5,7 +5,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -21,17 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AnnouncementTest extends AppTest {
 
-    @Before
-    public void listening() {
-        app().开启 = true;
-        app().本地 = true;
-        app().省 = "广东";
-        app().市 = "深圳";
-        app().区 = "南山区";
-    }
-
     @Test
     public void unpluggingFirstSaysTodayThenTheBatteryLevel() throws Exception {
+        listening();
         app().每天第一次断开充电器bb全天天气预报 = true;
         app().断开充电器试bb剩余电量 = true;
         shadowOf(app().getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57);
@@ -47,6 +38,7 @@ public class AnnouncementTest extends AppTest {
 
     @Test
     public void wifiConnectedSaysItsName() {
+        listening();
         app().连接WiFi时bbWiFi名称 = true;
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("家里");

@@ -63,6 +63,17 @@ public abstract class AppTest {
         return (VoiceAssistantApp) RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Listening on, local speech, and the region that the stand-in has weather for.
+     */
+    static void listening() {
+        app().开启 = true;
+        app().本地 = true;
+        app().省 = "广东";
+        app().市 = "深圳";
+        app().区 = "南山区";
+    }
+
     static <T extends android.app.Activity> ActivityController<T> open(Class<T> activity) {
         return Robolectric.buildActivity(activity, new Intent(app(), activity)).setup();
     }

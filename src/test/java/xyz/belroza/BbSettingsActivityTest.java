@@ -24,11 +24,7 @@ public class BbSettingsActivityTest extends AppTest {
 
     @Before
     public void region() {
-        app().开启 = true;
-        app().本地 = true;
-        app().省 = "广东";
-        app().市 = "深圳";
-        app().区 = "南山区";
+        listening();
         screen = open(BbSettingsActivity.class).get();
     }
 

@@ -25,10 +25,9 @@ public class NotificationTest extends AppTest {
     NotificationListener listener;
 
     @Before
-    public void listening() {
+    public void picked() {
         listener = Robolectric.setupService(NotificationListener.class);
-        app().开启 = true;
-        app().本地 = true;
+        listening();
         app().应用列表.add(new AppInfo("chat.example", "聊天", true));
         app().应用列表.add(new AppInfo("game.example", "游戏", false));
     }

@@ -183,7 +183,6 @@ public class FloatWindow {
         private int moveType;
         private ViewStateListener stateListener;
         private PermissionListener permissionListener;
-        private boolean desktopShow;
 
         private Builder(Context context) {
             this.context = context;
@@ -232,10 +231,9 @@ public class FloatWindow {
         }
 
         /**
-         * Stored only: the window is a system overlay and stays on screen on the desktop too.
+         * The window is a system overlay, so it stays on screen on the desktop either way.
          */
         public Builder setDesktopShow(boolean show) {
-            desktopShow = show;
             return this;
         }
 
@@ -243,9 +241,6 @@ public class FloatWindow {
          * Creates the window (not yet shown); an earlier window is destroyed first.
          */
         public FloatWindow build() {
-            if (view == null) {
-                throw new IllegalStateException("setView was not called");
-            }
             destroy();
             instance = new FloatWindow(this);
             return instance;
