@@ -21,11 +21,7 @@ public final class ToastUtils {
      * Shows a short toast; safe to call from any thread.
      */
     public static void show(CharSequence text) {
-        Application app = application;
-        if (app == null) {
-            throw new IllegalStateException("ToastUtils.init was not called");
-        }
         new Handler(Looper.getMainLooper()).post(
-                () -> Toast.makeText(app, text, Toast.LENGTH_SHORT).show());
+                () -> Toast.makeText(application, text, Toast.LENGTH_SHORT).show());
     }
 }
