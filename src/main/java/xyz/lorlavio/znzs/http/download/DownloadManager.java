@@ -7,16 +7,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
+
+import xyz.lorlavio.znzs.http.Network;
 
 /**
  * Fetches files into the configured cache folder, on the configured executor.
  */
 public class DownloadManager {
     private static DownloadManager 单例;
-    private final OkHttpClient 客户端 = new OkHttpClient();
     private DownloadConfiguration 配置;
 
     public static synchronized DownloadManager getInstance(Context context) {
@@ -38,7 +37,7 @@ public class DownloadManager {
         配置.taskExecutor.execute(() -> {
             Thread.currentThread().setPriority(配置.threadPriority);
             File 文件 = new File(配置.cacheDir, 文件名);
-            try (Response response = 客户端.newCall(new Request.Builder().url(url).build()).execute();
+            try (Response response = Network.实例().同步访问(url);
                  OutputStream 输出 = new FileOutputStream(文件)) {
                 if (!response.isSuccessful()) {
                     throw new IOException("HTTP " + response.code());
