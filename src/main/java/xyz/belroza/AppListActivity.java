@@ -94,6 +94,8 @@ public class AppListActivity extends AppCompatActivity {
             }
 
             ConfigTool.实例().写("应用列表", mainApp.应用列表);
+            // From now on a list is stored, so only the picked apps are announced.
+            mainApp.未选择应用 = false;
         });
 
 

@@ -162,10 +162,12 @@ public class MainActivity extends AppCompatActivity {
 
 
         // The switches are restored before their listeners are attached, so restoring does not
-        // write back to the config.
+        // write back to the config; what local synthesis disables is disabled here.
         listenSwitch.setChecked(mainApp.开启);
         headsetSwitch.setChecked(mainApp.耳机);
         localSwitch.setChecked(mainApp.本地);
+        speedBar.setEnabled(!mainApp.本地);
+        speaker.setEnabled(!mainApp.本地);
 
         speakerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, BaiduOnlineTts.发音人名称);
         speakerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -22,10 +22,10 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -49,7 +49,8 @@ public class TimeDiffActivity extends AppCompatActivity {
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日 HH:mm:ss.SSS");
     /**
-     * Static, so a new onCreate replaces the reference without cancelling an earlier timer.
+     * Static, so a new onCreate replaces the reference; onDestroy, which runs before a recreated
+     * screen's onCreate, cancels it.
      */
     static Timer timer;
 
@@ -99,7 +100,7 @@ public class TimeDiffActivity extends AppCompatActivity {
             closeFloatWindow();
         });
         // Created before refreshOffsets and the timer start, since both touch the map.
-        timeOffsets = new HashMap<>();
+        timeOffsets = new ConcurrentHashMap<>();
         findViewById(R.id.本机弹窗).setOnClickListener(v -> {
             // shopType is set after the window opens; if permission is missing the window is not
             // shown but the choice is still recorded.
@@ -250,7 +251,7 @@ public class TimeDiffActivity extends AppCompatActivity {
                     long 服务器时间 = Long.parseLong(jsonObject.get("data").getAsJsonObject().get("t").getAsString()) + 访问时间;
 
                     // Callbacks run on OkHttp's threads while the timer reads the map on the UI
-                    // thread; the map is a plain HashMap.
+                    // thread, so the map is a ConcurrentHashMap.
                     timeOffsets.put("淘宝", System.currentTimeMillis() - 服务器时间);
 
                     Log.e(TAG, "淘宝时间: " + 访问时间 + "--" + 服务器时间+"--"+System.currentTimeMillis()+"--"+(System.currentTimeMillis()-服务器时间));
@@ -456,6 +457,12 @@ public class TimeDiffActivity extends AppCompatActivity {
         return d.getTime();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     @Override
     public void onBackPressed() {

@@ -70,7 +70,7 @@ public class VoiceAssistantApp extends Application implements MediaPlayer.OnComp
     //匹配电话号码的正则表达式
     public String 号码 = "\\d{7,}";
     //匹配网址的正则表达式
-    public String 网址 = "[a-zA-z0-9:.]+/[/\\w\\-_=\\.%\\?\\&\"\\{\\}'\\/]+";
+    public String 网址 = "[a-zA-Z0-9:.]+/[/\\w\\-_=\\.%\\?\\&\"\\{\\}'\\/]+";
     public List<AppInfo> 应用列表 = new ArrayList<>();
     boolean 可播放 = true;
     public boolean 半点bb;
@@ -243,7 +243,7 @@ public class VoiceAssistantApp extends Application implements MediaPlayer.OnComp
         市 = (String) ConfigTool.实例().读("市", "");
         区 = (String) ConfigTool.实例().读("区", "");
         // A stored list means the user has picked apps, so only selected apps are announced. With
-        // no stored list, every notifying app is announced.
+        // no stored list (read as the empty default), every notifying app is announced.
         应用列表 = (List<AppInfo>) ConfigTool.实例().读("应用列表", new ArrayList<>());
         BaiduOnlineTts.实例().初始化(getApplicationContext(), this);
         LocalTts.实例().初始化(getApplicationContext(), new LocalTts.Callback() {
@@ -259,9 +259,7 @@ public class VoiceAssistantApp extends Application implements MediaPlayer.OnComp
                 暂停后台音乐(false);
             }
         });
-        // This null check runs after the default of an empty list is passed to 读, so it only
-        // catches a stored null.
-        if (应用列表 == null) {
+        if (应用列表 == null || 应用列表.isEmpty()) {
             应用列表 = new ArrayList<>();
             Log.e(TAG, "onCreate: " + 应用列表);
             未选择应用 = true;
@@ -418,17 +416,19 @@ public class VoiceAssistantApp extends Application implements MediaPlayer.OnComp
                 @Override
                 public void run() {
                     super.run();
-                    // Busy-waits until the previous clip finishes. 可播放 is cleared here and set
-                    // back only in onCompletion, so clips play strictly one at a time. If a clip
-                    // never completes, these threads wait forever.
-                    while (!可播放) {
-                        try {
-                            Thread.sleep(500);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    // Busy-waits until the previous clip finishes. 可播放 is cleared here, under the
+                    // lock so that one thread takes the player, and set back in onCompletion or
+                    // when the clip cannot be set, so clips play strictly one at a time.
+                    synchronized (VoiceAssistantApp.this) {
+                        while (!可播放) {
+                            try {
+                                Thread.sleep(500);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
+                        可播放 = false;
                     }
-                    可播放 = false;
                     try {
                         // reset() is required before setDataSource on a MediaPlayer that has
                         // already played. prepareAsync then leads to onPrepared, which starts
@@ -438,6 +438,7 @@ public class VoiceAssistantApp extends Application implements MediaPlayer.OnComp
                         播放器.prepareAsync();  //参数传完成，进行异步准备（准备工作在其他线程进行）
                     } catch (IOException e) {
                         e.printStackTrace();
+                        可播放 = true;
                     }
                 }
             }.start();

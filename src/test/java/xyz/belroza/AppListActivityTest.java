@@ -35,6 +35,7 @@ public class AppListActivityTest extends AppTest {
 
         assertTrue(app().开启权限("chat.example"));
         assertFalse(app().开启权限("xyz.belroza"));
+        assertFalse(app().未选择应用);
         List<AppInfo> saved = (List<AppInfo>) ConfigTool.实例().读("应用列表", new ArrayList<>());
         assertTrue(saved.get(position("chat.example")).选中);
 

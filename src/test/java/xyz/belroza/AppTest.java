@@ -3,6 +3,7 @@ package xyz.belroza;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,15 @@ public abstract class AppTest {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /**
+     * LocalBroadcastManager outlives a test's app and keeps its receiver, so the app stops
+     * listening when its test ends.
+     */
+    @After
+    public void stopListening() {
+        app().开启 = false;
     }
 
     static VoiceAssistantApp app() {

@@ -43,14 +43,15 @@ public class BbSettingsActivityTest extends AppTest {
         CheckBox clothes = (CheckBox) indexes.getChildAt(0);
         assertEquals("穿衣", clothes.getText().toString());
         clothes.setChecked(true);
-        ((EditText) screen.findViewById(R.id.区)).setText("宝安区");
+        app().区 = "宝安区";
+        ((EditText) screen.findViewById(R.id.区)).setText("南山区");
 
         screen.findViewById(R.id.测试天气).performClick();
 
         waitFor(() -> toastShown("今天天气,多云!气温26到32度东南风3级"));
         waitFor(() -> toastShown("天气炎热，建议穿短衫、短裤等清凉透气的夏季服装。"));
         assertTrue(!toastShown("有阵雨，外出请带上雨伞。"));
-        assertEquals("宝安区", ConfigTool.实例().读("区", ""));
+        assertEquals("南山区", ConfigTool.实例().读("区", ""));
         assertEquals("广东", ConfigTool.实例().读("省", ""));
     }
 

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -23,11 +25,14 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Collections;
+
 import xyz.lorlavio.znzs.BbSettingsActivity;
 import xyz.lorlavio.znzs.util.ConfigTool;
 import xyz.lorlavio.znzs.widget.DualSlider;
 import xyz.lorlavio.znzs.zj1d;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,6 +90,27 @@ public class MainActivityTest extends AppTest {
         assertEquals(3, ((Spinner) again.findViewById(R.id.发音人)).getSelectedItemPosition());
         assertTrue(((SwitchCompat) again.findViewById(R.id.监听耳机开关)).isChecked());
         assertTrue(((SwitchCompat) again.findViewById(R.id.使用本地语音合成)).isChecked());
+    }
+
+    @Test
+    public void theRangeSliderKeepsItsEndsInOrderAndTakesASingleStep() {
+        MainActivity screen = open(MainActivity.class).get();
+        DualSlider range = screen.findViewById(R.id.时间段);
+        int unit = (range.getWidth() - 160) / 24;
+        drag(range, range.getWidth() - 80, unit * 10 + unit / 2);
+        drag(range, 80, range.getWidth() / 2 + 80, range.getWidth() - 80);
+        assertEquals("10点~10点生效", text(screen, R.id.时间段标签2));
+
+        int[] picked = {-1, -1};
+        DualSlider one = new DualSlider(screen);
+        one.设置数据(Collections.singletonList("0"), (start, end) -> {
+            picked[0] = start;
+            picked[1] = end;
+        });
+        one.layout(0, 0, 600, 100);
+        one.draw(new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)));
+        drag(one, 80, 300);
+        assertArrayEquals(new int[]{0, 0}, picked);
     }
 
     @Test
@@ -159,11 +185,15 @@ public class MainActivityTest extends AppTest {
     }
 
     /**
-     * Takes a thumb at from (its place on the track) and lets it go at to.
+     * Takes a thumb at from (its place on the track), moves it through each of to but the last and
+     * lets it go at the last.
      */
-    static void drag(DualSlider slider, int from, int to) {
+    static void drag(DualSlider slider, int from, int... to) {
         long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, 10, 0));
+        for (int i = 0; i < to.length - 1; i++) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to[i], 10, 0));
+        }
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to[to.length - 1], 10, 0));
     }
 }

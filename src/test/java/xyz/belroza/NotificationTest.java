@@ -30,6 +30,14 @@ public class NotificationTest extends AppTest {
         listening();
         app().应用列表.add(new AppInfo("chat.example", "聊天", true));
         app().应用列表.add(new AppInfo("game.example", "游戏", false));
+        app().未选择应用 = false; // as picking on the app list screen does
+    }
+
+    @Test
+    public void beforeAnyAppIsPickedEveryAppIsSpoken() {
+        app().初始化();
+        listening();
+        assertEquals(1, post("game.example", "还没有选应用"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,6 +36,21 @@ public class SpeechTest extends AppTest {
         assertEquals("RIFF", new String(Files.readAllBytes(clips[0].toPath()), 0, 4, "US-ASCII"));
         waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
         assertTrue(toastShown("你好，世界"));
+    }
+
+    @Test
+    public void aClipThatCannotBeSetDoesNotHoldUpTheNext() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String missing = app().getExternalCacheDir() + "/missing.wav";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new FileNotFoundException(missing));
+        waitFor(() -> BaiduOnlineTts.已初始化);
+        app().本地 = false;
+
+        app().语音合成回调(missing, true);
+        app().合成语音("下一句");
+
+        ShadowMediaPlayer player = shadowOf(app().播放器);
+        waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -32,6 +33,7 @@ public class TimeDiffActivityTest extends AppTest {
 
     static final SimpleDateFormat 格式 = new SimpleDateFormat("MM月dd日 HH:mm:ss.SSS");
     MockWebServer proxy;
+    ActivityController<TimeDiffActivity> controller;
     TimeDiffActivity screen;
 
     /**
@@ -44,7 +46,8 @@ public class TimeDiffActivityTest extends AppTest {
                 : request.getPath().startsWith("/client.action")
                 ? new MockResponse().setBody("{\"currentTime2\":\"" + (System.currentTimeMillis() - 120000) + "\"}")
                 : new MockResponse().setResponseCode(404));
-        screen = open(TimeDiffActivity.class).get();
+        controller = open(TimeDiffActivity.class);
+        screen = controller.get();
     }
 
     @After
@@ -62,6 +65,18 @@ public class TimeDiffActivityTest extends AppTest {
 
         assertEquals(60000, between(text(R.id.本机), text(R.id.淘宝)), 2000);
         assertEquals(-120000, between(text(R.id.本机), text(R.id.京东)), 2000);
+    }
+
+    @Test
+    public void aClosedScreensClockStops() throws Exception {
+        waitFor(() -> !text(R.id.本机).isEmpty());
+        controller.pause().stop().destroy();
+        Thread.sleep(50);
+        shadowOf(screen.getMainLooper()).idle();
+        String shown = text(R.id.本机);
+        Thread.sleep(100);
+        shadowOf(screen.getMainLooper()).idle();
+        assertEquals(shown, text(R.id.本机));
     }
 
     @Test

@@ -150,12 +150,15 @@ class BbSettingsActivity : AppCompatActivity() {
         )
         findViewById<Button>(R.id.测试天气).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // The forecast call is issued before the edited region fields are saved under the
-                // keys 省, 市 and 区.
+                // The edited region fields go to 主程序z before the forecast call, and are saved
+                // under the keys 省, 市 and 区.
+                主程序z.省 = findViewById<EditText>(R.id.省).getText().toString()
+                主程序z.市 = findViewById<EditText>(R.id.市).getText().toString()
+                主程序z.区 = findViewById<EditText>(R.id.区).getText().toString()
                 主程序z.天气预报()
-                配置工具.实例().写("省", findViewById<EditText>(R.id.省).getText().toString())
-                配置工具.实例().写("市", findViewById<EditText>(R.id.市).getText().toString())
-                配置工具.实例().写("区", findViewById<EditText>(R.id.区).getText().toString())
+                配置工具.实例().写("省", 主程序z.省)
+                配置工具.实例().写("市", 主程序z.市)
+                配置工具.实例().写("区", 主程序z.区)
             }
         }
         )

@@ -171,14 +171,12 @@ public class DualSlider extends View {
             return;
         }
         final int size = data.size();
-        // With one item, count is 0 and getUnitWidth divides by zero.
         final int unitWidth = getUnitWidth(size - 1);
         for (int i = 0; i < size; i++) {
             String tempDesc = data.get(i);
-            float descWidth = mainBarPaint.measureText(tempDesc);
-            // Labels are centred on each step; the width is measured with mainBarPaint although
-            // they are drawn with tickPaint.
-            canvas.drawText(tempDesc, i * unitWidth + BORDER_MARGIN - descWidth / 2f, tickY, tickPaint);
+            float descWidth = tickPaint.measureText(tempDesc);
+            // Labels are centred on each step, where a released thumb stops.
+            canvas.drawText(tempDesc, i * unitWidth + BORDER_MARGIN + thumbRadius - descWidth / 2f, tickY, tickPaint);
         }
     }
 
@@ -224,13 +222,14 @@ public class DualSlider extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 if (SliderType.LEFT == currentMoveType) {
-                    startIndex = getDataPosition((int) event.getX());
+                    // A thumb that snapped onto the other one takes the other one's index too.
+                    startIndex = leftThumbX < rightThumbX ? getDataPosition((int) event.getX()) : endIndex;
                     int temp = leftThumbX - rightThumbX;
                     // On release the thumb snaps to a step boundary; the step is taken from the
                     // raw x, then the track start is added back.
                     leftThumbX = temp < 0 ? getCurrentSeekX((int) event.getX()) + BORDER_MARGIN + thumbRadius : rightThumbX;
                 } else if (SliderType.RIGHT == currentMoveType) {
-                    endIndex = getDataPosition((int) event.getX());
+                    endIndex = rightThumbX > leftThumbX ? getDataPosition((int) event.getX()) : startIndex;
                     int temp = rightThumbX - leftThumbX;
                     rightThumbX = temp > 0 ? getCurrentSeekX((int) event.getX()) + BORDER_MARGIN + thumbRadius : leftThumbX;
                 }
@@ -299,7 +298,8 @@ public class DualSlider extends View {
     }
 
     private int getUnitWidth(int count) {
-        return (actualWidth - BORDER_MARGIN * 2 - thumbRadius * 2) / count;
+        // A single item (count 0) takes the whole track.
+        return (actualWidth - BORDER_MARGIN * 2 - thumbRadius * 2) / Math.max(count, 1);
     }
 
     private int getCurrentSeekX(int upX) {
