@@ -7,7 +7,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -56,15 +56,16 @@ public class SpeechTest extends AppTest {
     @Test
     public void aRefusedTokenReportsFalseAndIsAskedForAgain() throws Exception {
         waitFor(() -> BaiduOnlineTts.已初始化);
-        AtomicInteger asked = new AtomicInteger();
-        MockWebServer proxy = proxy(request -> asked.incrementAndGet() == 1
+        // Refused until the app reports it; the app's own start-up request may still be on its way.
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        MockWebServer proxy = proxy(request -> refuse.get()
                 ? new MockResponse().setResponseCode(401).setBody("{\"error\":\"invalid_client\"}")
                 : new MockResponse().setBody("{\"access_token\":\"24.token\",\"expires_in\":2592000}"));
         try {
             BaiduOnlineTts.实例().初始化(app(), app());
             waitFor(() -> !BaiduOnlineTts.已初始化);
+            refuse.set(false);
             waitFor(() -> BaiduOnlineTts.已初始化);
-            assertEquals(2, asked.get());
         } finally {
             noProxy(proxy);
         }
