@@ -27,9 +27,11 @@ public class AnnouncementTest extends AppTest {
         app().断开充电器试bb剩余电量 = true;
         shadowOf(app().getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57);
         PerpetualCalendar today = new PerpetualCalendar(new TimeBean("广东", "深圳", new Date()));
+        String festival = today.节日().equals("无") ? "" : ".今天是:" + today.节日();
 
         broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("今天是" + today.日期() + today.星期() + ".农历" + today.农历月() + today.农历日()));
+        // The weather's toast may follow it in the same turn of the looper.
+        assertTrue(toastShown("今天是" + today.日期() + today.星期() + ".农历" + today.农历月() + today.农历日() + festival));
         waitFor(() -> toastShown("今天天气,多云!气温26到32度东南风3级"));
 
         broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
