@@ -32,7 +32,7 @@ import xyz.lorlavio.znzs.BbSettingsActivity;
 import xyz.lorlavio.znzs.util.ConfigTool;
 import xyz.lorlavio.znzs.util.ToolUtils;
 import xyz.lorlavio.znzs.widget.DualSlider;
-import xyz.lorlavio.znzs.zj1d;
+import xyz.lorlavio.znzs.AboutActivity;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             }
             case "关于": {
-                startActivity(new Intent(this, zj1d.class));
+                startActivity(new Intent(this, AboutActivity.class));
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
             }

@@ -30,7 +30,7 @@ import java.util.Collections;
 import xyz.lorlavio.znzs.BbSettingsActivity;
 import xyz.lorlavio.znzs.util.ConfigTool;
 import xyz.lorlavio.znzs.widget.DualSlider;
-import xyz.lorlavio.znzs.zj1d;
+import xyz.lorlavio.znzs.AboutActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -155,7 +155,7 @@ public class MainActivityTest extends AppTest {
         Menu menu = new PopupMenu(screen, null).getMenu();
         screen.onCreateOptionsMenu(menu);
         String[] opened = {AppListActivity.class.getName(), BbSettingsActivity.class.getName(), null,
-                TimeDiffActivity.class.getName(), zj1d.class.getName()};
+                TimeDiffActivity.class.getName(), AboutActivity.class.getName()};
         for (int i = 0; i < opened.length; i++) {
             screen.onOptionsItemSelected(menu.getItem(i));
             Intent started = shadowOf(screen).getNextStartedActivity();

@@ -7,7 +7,7 @@ import xyz.belroza.R
 /**
  * Shows the zj1d layout and does no other setup.
  */
-class zj1d : AppCompatActivity() {
+class AboutActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
