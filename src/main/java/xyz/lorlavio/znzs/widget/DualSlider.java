@@ -62,7 +62,7 @@ public class DualSlider extends View {
     private int startIndex;
     private int endIndex;
 
-    private Callback2 callback;
+    private Callback callback;
     Canvas canvas;
     private Paint tickPaint;
 
@@ -79,29 +79,27 @@ public class DualSlider extends View {
 
         setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
 
-        // Attributes are matched by their index in the styleable, so 0 to 5 must follow its
-        // declared order.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.双滑块滑动条, defStyleAttr, R.style.双滑块主题);
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 0: // text size
+                case R.styleable.双滑块滑动条_文字大小:
                     textSize = typedArray.getDimensionPixelSize(attr, 0);
                     break;
-                case 1: // text color
+                case R.styleable.双滑块滑动条_文字颜色:
                     textColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 2: // track main color
+                case R.styleable.双滑块滑动条_轨道主颜色:
                     trackMainColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 3: // track background color
+                case R.styleable.双滑块滑动条_轨道背景颜色:
                     trackBackgroundColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 4: // background color
+                case R.styleable.双滑块滑动条_背景颜色:
                     backgroundColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 5: // border color
+                case R.styleable.双滑块滑动条_边框颜色:
                     borderColor = typedArray.getColor(attr, Color.BLACK);
                     break;
             }
@@ -210,11 +208,9 @@ public class DualSlider extends View {
                     if (SliderType.LEFT == currentMoveType) {
                         // A thumb that reaches the other one snaps onto it, so the left never
                         // passes the right.
-                        int temp = leftThumbX - rightThumbX;
-                        leftThumbX = temp < 0 ? moveX : rightThumbX;
+                        leftThumbX = leftThumbX < rightThumbX ? moveX : rightThumbX;
                     } else if (SliderType.RIGHT == currentMoveType) {
-                        int temp = rightThumbX - leftThumbX;
-                        rightThumbX = temp > 0 ? moveX : leftThumbX;
+                        rightThumbX = rightThumbX > leftThumbX ? moveX : leftThumbX;
                     }
                 }
                 selectedRect = new RectF(leftThumbX, actualHeight * BACKGROUND_SCALE, rightThumbX, actualHeight * BACKGROUND_SCALE + BACKGROUND_HEIGHT);
@@ -224,14 +220,12 @@ public class DualSlider extends View {
                 if (SliderType.LEFT == currentMoveType) {
                     // A thumb that snapped onto the other one takes the other one's index too.
                     startIndex = leftThumbX < rightThumbX ? getDataPosition((int) event.getX()) : endIndex;
-                    int temp = leftThumbX - rightThumbX;
                     // On release the thumb snaps to a step boundary; the step is taken from the
                     // raw x, then the track start is added back.
-                    leftThumbX = temp < 0 ? getCurrentSeekX((int) event.getX()) + BORDER_MARGIN + thumbRadius : rightThumbX;
+                    leftThumbX = leftThumbX < rightThumbX ? getCurrentSeekX((int) event.getX()) + BORDER_MARGIN + thumbRadius : rightThumbX;
                 } else if (SliderType.RIGHT == currentMoveType) {
                     endIndex = rightThumbX > leftThumbX ? getDataPosition((int) event.getX()) : startIndex;
-                    int temp = rightThumbX - leftThumbX;
-                    rightThumbX = temp > 0 ? getCurrentSeekX((int) event.getX()) + BORDER_MARGIN + thumbRadius : leftThumbX;
+                    rightThumbX = rightThumbX > leftThumbX ? getCurrentSeekX((int) event.getX()) + BORDER_MARGIN + thumbRadius : leftThumbX;
                 }
                 if (callback != null) {
                     callback.滑动(startIndex, endIndex);
@@ -324,7 +318,7 @@ public class DualSlider extends View {
         return Math.min((upX / unitWidth), (data.size() - 1));
     }
 
-    public void 设置数据(List<String> data, Callback2 callback) {
+    public void 设置数据(List<String> data, Callback callback) {
         this.callback = callback;
         this.data = data;
         // The callback and data are replaced before the empty check, so an empty list resets only
@@ -361,7 +355,7 @@ public class DualSlider extends View {
         private static final int LEFT = 99;
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void 滑动(int startIndex, int endIndex);
     }
 
