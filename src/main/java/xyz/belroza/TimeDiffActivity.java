@@ -69,7 +69,7 @@ public class TimeDiffActivity extends AppCompatActivity {
                 // Before any overlay exists there is no text to resize, so slider moves are
                 // ignored.
                 if (timeText != null) {
-                    timeText.setTextSize((float) progress);
+                    timeText.setTextSize(progress);
                 }
             }
 
@@ -443,13 +443,13 @@ public class TimeDiffActivity extends AppCompatActivity {
      * Parses "yyyy-MM-dd HH:mm:ss" in the device time zone; on a ParseException the fallback is
      * the Date made at entry, i.e. now.
      */
-    public long timeToStamp(String timers) {
+    public long timeToStamp(String time) {
         Date d = new Date();
         try {
             SimpleDateFormat sf = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
 
-            d = sf.parse(timers);
+            d = sf.parse(time);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -481,7 +481,10 @@ public class TimeDiffActivity extends AppCompatActivity {
     void setFullScreen() {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) floatView.getLayoutParams();
         // window flags for a full-width overlay that does not take focus
-        lp.flags |= (0x400 | 0x100 | 0x20 | 8 | 0x800000 | 0x1000 | 0x80000);
+        lp.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH | WindowManager.LayoutParams.FLAG_DITHER
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         FloatWindow.get().updateY(getStatusBarHeight());
     }
 
@@ -489,8 +492,7 @@ public class TimeDiffActivity extends AppCompatActivity {
         Resources resources = this.getResources();
         // Looks up the system status bar height dimension by name from the android package.
         int identifier = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int result = resources.getDimensionPixelSize(identifier);//获取状态栏高度
-        return result;
+        return resources.getDimensionPixelSize(identifier);//获取状态栏高度
     }
 
     public void hideFloatWindow() {
