@@ -74,10 +74,10 @@ public class AppListActivity extends AppCompatActivity {
         // must not change while this adapter is in use.
         appListView.setAdapter(new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_checked, mainApp.应用列表));
         appListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        for (int z = 0; z < mainApp.应用列表.size(); z++) {
-            appListView.setItemChecked(z, mainApp.应用列表.get(z).选中);
-            if (mainApp.应用列表.get(z).选中) {
-                Log.w(TAG, "初始化列表: " + mainApp.应用列表.get(z).应用名);
+        for (int i = 0; i < mainApp.应用列表.size(); i++) {
+            appListView.setItemChecked(i, mainApp.应用列表.get(i).选中);
+            if (mainApp.应用列表.get(i).选中) {
+                Log.w(TAG, "初始化列表: " + mainApp.应用列表.get(i).应用名);
             }
         }
 

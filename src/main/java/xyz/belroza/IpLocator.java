@@ -27,8 +27,8 @@ public class IpLocator {
                 super.run();
 
                 try {
-                    Response z = Network.实例().同步访问("https://www.ip.cn/api/index?ip=&type=0");
-                    String address = ToolUtils.取文本中间(z.body().string(), "\"address\":\"", "\",\"ip\"");
+                    Response response = Network.实例().同步访问("https://www.ip.cn/api/index?ip=&type=0");
+                    String address = ToolUtils.取文本中间(response.body().string(), "\"address\":\"", "\",\"ip\"");
                     // Runs of whitespace become one space so the split gives one entry per address
                     // part.
                     address = address.replaceAll("\\s+", " ");

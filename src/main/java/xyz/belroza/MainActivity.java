@@ -87,11 +87,11 @@ public class MainActivity extends AppCompatActivity {
         effectiveRangeText = findViewById(R.id.时间段标签2);
         // Each slider change saves both ends and shows them at once, so the label always matches
         // the stored range.
-        timeRangeBar.设置数据(hours, (leftPostion, rightPostion) -> {
-            ConfigTool.实例().写("起点", leftPostion);
-            ConfigTool.实例().写("终点", rightPostion);
-            mainApp.起点 = leftPostion;
-            mainApp.终点 = rightPostion;
+        timeRangeBar.设置数据(hours, (leftPosition, rightPosition) -> {
+            ConfigTool.实例().写("起点", leftPosition);
+            ConfigTool.实例().写("终点", rightPosition);
+            mainApp.起点 = leftPosition;
+            mainApp.终点 = rightPosition;
             effectiveRangeText.setText(mainApp.起点 + "点~" + mainApp.终点 + "点" + (mainApp.反向 ? "失效" : "生效"));
         });
         // The listener is attached before the restore below, so restoring a checked state runs it
@@ -215,8 +215,7 @@ public class MainActivity extends AppCompatActivity {
             // Without notification access this opens the system settings and saves nothing. The
             // switch stays checked until onResume compares it with the real access.
             if (isChecked) {
-                boolean isAuthor = isAuthorized();
-                if (!isAuthor) {
+                if (!isAuthorized()) {
                     //无权限 去开启
                     startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                 } else {

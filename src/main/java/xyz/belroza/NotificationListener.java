@@ -32,8 +32,7 @@ public class NotificationListener extends NotificationListenerService {
         // Keeps only hour and minute in the default time zone. For example, a post time of 14:05
         // gives "14点05分".
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH点mm分");
-        String time = dateFormat.format(date);
-        通知信息.时间 = time;
+        通知信息.时间 = dateFormat.format(date);
 
         通知信息.提示文本 = sbn.getNotification().tickerText != null ? sbn.getNotification().tickerText.toString() : "";
 

@@ -191,7 +191,7 @@ public class VoiceAssistantApp extends Application implements MediaPlayer.OnComp
         DownloadConfiguration downloadConfiguration = new DownloadConfiguration.Builder(getApplicationContext())
                 .setCacheDir(getExternalCacheDir())
                 .setTaskExecutor(线程池)
-                .setThreadPriority(5)
+                .setThreadPriority(Thread.NORM_PRIORITY)
                 .setThreadPoolCoreSize(5)
                 .build();
         DownloadManager.getInstance(this).init(downloadConfiguration);
